@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,9 @@ class KeycodeInstallTest
 	@Test
 	void installsKeycodeFeatureIntoEclipseHome(@TempDir File home) throws Exception
 	{
+		File tmp = new File(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
+		FilenameFilter sites = (dir, file) -> file.startsWith("cr4e"); //$NON-NLS-1$
+		int before = tmp.list(sites).length;
 		assertTrue(Example.install(home, KEYCODE));
 
 		String[] features = new File(home, "features").list(); //$NON-NLS-1$
@@ -38,7 +42,7 @@ class KeycodeInstallTest
 		plugin.close();
 		String id = name.substring(0, name.indexOf('_'));
 		assertTrue(Files.readString(new File(home, "configuration/org.eclipse.update/platform.xml").toPath()).contains("id=\"" + id + "\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals(0, new File(System.getProperty("java.io.tmpdir")).list((dir, file) -> file.startsWith("cr4e")).length); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(before, tmp.list(sites).length);
 	}
 
 	@Test
