@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvevia.license.manager.ui.internal.UpdateSiteGenerator;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.nio.file.Files;
@@ -38,7 +40,7 @@ class KeycodeInstallTest
 		assertTrue(name.startsWith("com.torvevia.keycodes.jrc.11.8.0.") && name.endsWith("_11.8.0"), name); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(new File(home, "features/" + name + "/feature.xml").isFile()); //$NON-NLS-1$ //$NON-NLS-2$
 		ZipFile plugin = new ZipFile(new File(home, "plugins/" + name + ".jar")); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(KEYCODE, new String(plugin.getInputStream(plugin.getEntry("keycode.txt")).readAllBytes(), "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(KEYCODE, new String(plugin.getInputStream(plugin.getEntry(UpdateSiteGenerator.KEYCODE_ENTRY)).readAllBytes(), "UTF-8")); //$NON-NLS-1$
 		plugin.close();
 		String id = name.substring(0, name.indexOf('_'));
 		assertTrue(Files.readString(new File(home, "configuration/org.eclipse.update/platform.xml").toPath()).contains("id=\"" + id + "\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
