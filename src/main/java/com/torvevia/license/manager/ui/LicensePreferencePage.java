@@ -126,7 +126,7 @@ public class LicensePreferencePage
         layoutData = new FormData();
         layoutData.top = new FormAttachment(prompt, 10);
         layoutData.left = new FormAttachment(0, 10);
-        layoutData.width = 50;
+        layoutData.width = 5 * PREFERRED_WIDTH_PER_CHAR_IN_PIXEL;
         kcSet1.setLayoutData(layoutData);
         kcSet1.addModifyListener(modifyListener);
         kcSet1.addKeyListener(keyListener);
@@ -143,7 +143,7 @@ public class LicensePreferencePage
         layoutData = new FormData();
         layoutData.top = new FormAttachment(prompt, 10);
         layoutData.left = new FormAttachment(dash, 5);
-        layoutData.width = 70;
+        layoutData.width = 7 * PREFERRED_WIDTH_PER_CHAR_IN_PIXEL;
         kcSet2.setLayoutData(layoutData);
         kcSet2.addModifyListener(modifyListener);
         kcSet2.addKeyListener(keyListener);
@@ -160,7 +160,7 @@ public class LicensePreferencePage
         layoutData = new FormData();
         layoutData.top = new FormAttachment(prompt, 10);
         layoutData.left = new FormAttachment(dash, 5);
-        layoutData.width = 70;
+        layoutData.width = 7 * PREFERRED_WIDTH_PER_CHAR_IN_PIXEL;
         kcSet3.setLayoutData(layoutData);
         kcSet3.addModifyListener(modifyListener);
         kcSet3.addKeyListener(keyListener);
@@ -177,7 +177,7 @@ public class LicensePreferencePage
         layoutData = new FormData();
         layoutData.top = new FormAttachment(prompt, 10);
         layoutData.left = new FormAttachment(dash, 5);
-        layoutData.width = 40;
+        layoutData.width = 4 * PREFERRED_WIDTH_PER_CHAR_IN_PIXEL;
         kcSet4.setLayoutData(layoutData);
         kcSet4.addModifyListener(modifyListener);
         kcSet4.addKeyListener(keyListener);
