@@ -338,7 +338,7 @@ public class LicensePreferencePage
             }
         }
 
-        public void keyReleased(KeyEvent arg0) {
+        public void keyReleased(KeyEvent event) {
             //ignored
         }
     }
